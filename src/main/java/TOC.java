@@ -198,7 +198,7 @@ public final class TOC extends Applet implements Runnable, ImageObserver {
 	}
 
    public String getAppletInfo( ) {
-      return( "TOC.java, 4.1, (c) by Jon Sample" );
+      return( "TOC.java, 4.1, (c) by Alex Sample" );
    }
 
    private final Color getColor( String s ) { 
