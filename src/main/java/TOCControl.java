@@ -1,5 +1,6 @@
 import java.applet.Applet;
 import java.applet.AppletContext;
+import java.awt.AWTEvent;
 import java.awt.Button;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -10,6 +11,8 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Rectangle;
+import java.awt.event.AWTEventListener;
+import java.awt.event.MouseEvent;
 import java.util.Enumeration;
 
 /**
@@ -215,6 +218,19 @@ public class TOCControl extends Applet {
      */
     ms_aTOCControl = this;
     m_hAppletContext = getAppletContext();
+
+    /*
+     * Since Java 1.1 a Button posts no 1.0 mouse events: post its moves, so that
+     * mouseMove sees the mouse over a button.
+     */
+    getToolkit().addAWTEventListener(new AWTEventListener() {
+      public void eventDispatched(AWTEvent e) {
+        MouseEvent m = (MouseEvent) e;
+        if (m.getID() == MouseEvent.MOUSE_MOVED && m.getComponent().getParent() == TOCControl.this)
+          m.getComponent().postEvent(new Event(m.getComponent(), m.getWhen(),
+            Event.MOUSE_MOVE, m.getX(), m.getY(), 0, 0));
+      }
+    }, AWTEvent.MOUSE_MOTION_EVENT_MASK);
   }
   private final void initializeToc() {
 
