@@ -364,7 +364,8 @@ public final class TOC extends Applet implements Runnable, ImageObserver {
 
     sJsFunc = getParameter( "jsfunc" );
     
-    scriptFile = "";
+    s = getParameter( "script" );
+    if ( s != null )  scriptFile = s.trim( ); else scriptFile = "";
      
     s = getParameter( "standardfont" );
     if ( s != null )  {
