@@ -133,6 +133,16 @@ public final class TOC extends Applet implements Runnable, ImageObserver {
    }
 	}
 
+   /**
+    * The tracker's picture id once it has arrived, or null while it is loading or after an error.
+    */
+   private final Image arrived( int id, Image imgLoad ) {
+      if ( tracker.checkID( id, true ) && !tracker.isErrorID( id ) )  {
+         fRepaint = true;
+         return( imgLoad ); }
+      return( null );
+	}
+
    public final Image TOCCreateImage( int iWidth, int iHeight ) {
       Image imgTest = null; Object Unused = null;
       imgTest = this.createImage( iWidth, iHeight );
@@ -249,6 +259,9 @@ public final class TOC extends Applet implements Runnable, ImageObserver {
 
 			T = T.nextLine;
 			}
+
+         // The run loop takes the pictures handed to the tracker once they have arrived.
+         fAllLoaded = false;
 		}
 
       if ( asWindow && frame != null && script.menuStart != null )  {	      	
@@ -678,11 +691,20 @@ public final class TOC extends Applet implements Runnable, ImageObserver {
                      f = true; 
 					}
                
+               if ( imgBackgroundLoad != null )  imgBackground = arrived( 0, imgBackgroundLoad );
+
                TOCTreeItem T = TOCAnchor;
                while ( T != null )  {
+                  if ( T.imageLoad != null && ( T.image = arrived( T.id, T.imageLoad ) ) != null )  {
+                     T.imgWidth = T.image.getWidth( this );
+                     T.imgHeight = T.image.getHeight( this ); }
+                  if ( T.imageOpenLoad != null && ( T.imageOpen = arrived( T.id + 1, T.imageOpenLoad ) ) != null )  {
+                     T.imgOpenWidth = T.imageOpen.getWidth( this );
+                     T.imgOpenHeight = T.imageOpen.getHeight( this ); }
                   T = T.nextLine;
 				   }
-                   
+
+               if ( !tracker.checkAll( true ) )  f = true;
                if ( !f ) fAllLoaded = true;
 				}
 

@@ -60,6 +60,16 @@ public final class TOCCanvas extends Canvas {
       }
       g.setColor(Applet.bgC);
       g.fillRect(0, 0, wOld, hOld);
+      // The background image is tiled over the background colour.
+      if (Applet.imgBackground != null) {
+         if (wBg == -1) {
+            wBg = Applet.imgBackground.getWidth(Applet);
+            hBg = Applet.imgBackground.getHeight(Applet);
+         }
+         for (int xBg = 0; xBg < wOld; xBg += wBg)
+            for (int yBg = 0; yBg < hOld; yBg += hBg)
+               Applet.TOCDrawImage(g, Applet.imgBackground, xBg, yBg, Applet);
+      }
       if (Applet.fScriptToLoad && Applet.fShowLoading) {
          if (wString == -1) wString = Applet.standardFM.stringWidth("Loading. Please wait ...");
          g.setFont(Applet.standardF);
