@@ -1,3 +1,4 @@
+import java.awt.Font;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -83,7 +84,20 @@ public final class TOCScript
 		// Get TOC entries: level, link and the remaining text.
 		String OutputLevel = indexWord (mscrpt, 0);
 		String Output = indexWord (mscrpt, 1);
-		String OutputText = indexSentence (mscrpt, 2);
+
+		// Optional name=value words between the link and the text, for example
+		// "2 chap1 image=book.gif color=0,0,128 Chapter one".
+		String sAttributes = "";
+		int nText = 2;
+		String sWord = indexWord (mscrpt, nText);
+		while (sWord.startsWith ("image=") || sWord.startsWith ("imageopen=")
+				|| sWord.startsWith ("sound=") || sWord.startsWith ("color=")
+				|| sWord.startsWith ("font="))
+		{
+			sAttributes += " " + sWord;
+			sWord = indexWord (mscrpt, ++nText);
+		}
+		String OutputText = indexSentence (mscrpt, nText);
 
 		// new record
 		TOCTreeItem rec = new TOCTreeItem ();
@@ -106,6 +120,29 @@ public final class TOCScript
 
 		rec.text = OutputText;
 		rec.helpText = rec.text;
+
+		rec.imageName = getParam (sAttributes, "image=");
+		rec.imageOpenName = getParam (sAttributes, "imageopen=");
+		rec.sound = getParam (sAttributes, "sound=");
+		String sValue = getParam (sAttributes, "color=");
+		if (sValue != null)
+			rec.textColor = Applet.ColorFromRGB (sValue);
+		// "name,size" as the standardfont parameter
+		sValue = getParam (sAttributes, "font=");
+		if (sValue != null)
+		{
+			int nSize;
+			try
+			{
+				nSize = Integer.parseInt (sValue.substring (sValue.indexOf (",") + 1));
+			}
+			catch (NumberFormatException e)
+			{
+				nSize = 14;
+			}
+			rec.textFont = new Font (sValue.substring (0, sValue.indexOf (",")),
+					Font.PLAIN, nSize);
+		}
 
 		// Create Link
 		//   - Output is the document name, optionally with an anchor
