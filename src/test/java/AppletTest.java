@@ -35,7 +35,7 @@ public abstract class AppletTest {
       if (applet instanceof TOCControl) control = (TOCControl) applet;
       if (applet instanceof TOCPage) page = (TOCPage) applet;
     }
-    waitFor(() -> toc.m_bInitDone && toc.TOCAnchor.Textx2 > 0
+    waitFor(() -> toc.m_bInitDone && toc.TOCAnchor != null && toc.TOCAnchor.Textx2 > 0
             && (control == null || control.m_bInitialized));
     Thread.sleep(300);
   }
@@ -81,6 +81,14 @@ public abstract class AppletTest {
   protected void clickSymbol(String text) throws Exception {
     TOCTreeItem T = item(text);
     mouse(toc.Scroller.Canvas, MouseEvent.MOUSE_PRESSED, T.Symbolx1 + 2, T.Symboly1 + 2);
+  }
+
+  /** Whether the tree as last drawn has the colour rgb in the row of item T. */
+  protected boolean drawn(int rgb, TOCTreeItem T) {
+    for (int y = Math.max(T.Texty1, 0); y <= T.Texty2 && y < toc.Scroller.Canvas.hOld; y++)
+      for (int x = 0; x < toc.Scroller.Canvas.wOld; x++)
+        if (pixel(x, y) == rgb) return true;
+    return false;
   }
 
   /** A pixel of the tree as last drawn. */

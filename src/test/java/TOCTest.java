@@ -42,6 +42,43 @@ public class TOCTest extends AppletTest {
   }
 
   @Test
+  public void treeFromScriptFile() throws Exception {
+    load("script.html");
+    // the comment and the blank line are skipped
+    assertEquals("First", toc.TOCAnchor.text);
+    assertSame(item("Second"), item("First").next);
+    assertSame(item("Second child"), item("Second").child);
+    assertSame(item("Third"), item("Second child").next);
+    assertNull(item("Third").nextLine);
+  }
+
+  @Test
+  public void selectionAndBackgroundImages() throws Exception {
+    load("script.html");
+    TOCTreeItem first = item("First");
+    waitFor(() -> drawn(0xff0000, first));
+    assertFalse(drawn(0xff0000, item("Third")));
+    TOCCanvas canvas = toc.Scroller.Canvas;
+    assertEquals(0xe0ffe0, pixel(canvas.wOld - 2, canvas.hOld - 2));
+  }
+
+  @Test
+  public void entryAttributesReachTheItem() throws Exception {
+    load("script.html");
+    TOCTreeItem T = item("Second child");
+    assertEquals(new Font("Dialog", Font.PLAIN, 16), T.textFont);
+    waitFor(() -> drawn(0x00ff00, T));
+    assertTrue(drawn(0xff00ff, T));
+    // selected, it shows its open image
+    toc.getParameter("_communicate:selectItem:" + BASE + "second");
+    waitFor(() -> drawn(0x0000ff, T));
+    printed();
+    mouse(toc.Scroller.Canvas, MouseEvent.MOUSE_MOVED, T.Textx1 + 2, (T.Texty1 + T.Texty2) / 2);
+    Thread.sleep(1200);
+    assertThat(printed(), containsString("play " + BASE + "ding.au"));
+  }
+
+  @Test
   public void symbolClickTogglesNode() throws Exception {
     load("toc.html");
     clickSymbol("Chapter one");
