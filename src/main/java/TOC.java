@@ -430,6 +430,20 @@ public final class TOC extends Applet implements Runnable, ImageObserver {
        if ( s.trim( ).equals( "NO" ) )
           fHorzScroll = false; }
 
+    // Window mode: the tree in a window of its own
+    s = getParameter( "window" );
+    if ( s != null )  {
+       if ( s.trim( ).equals( "YES" ) )
+          asWindow = fCreateWindow = true; }
+
+    s = getParameter( "windowtitle" );
+    if ( s != null )  windowTitle = s.trim( );
+
+    windowX = getInt( "windowx", 0 );
+    windowY = getInt( "windowy", 0 );
+    windowWidth = getInt( "windowwidth", 250 );
+    windowHeight = getInt( "windowheight", 400 );
+
     textC = getColor( "textcolor" ); if ( textC == null )  textC = Color.black;
     reversC = getColor( "reverstextcolor" ); if ( reversC == null )  reversC = Color.white;
 
@@ -879,6 +893,7 @@ public final class TOC extends Applet implements Runnable, ImageObserver {
       soundItem = null;
       fSoundPlayed = false;
       createControls( );
+      if ( fCreateWindow )  createWindow( );
       if ( actDocument == null || getDocumentBase( ).toExternalForm( ) != actDocument.toExternalForm( ) )  {
          // A changed document base marks this as a reload, which turns off the loading display.
          if ( actDocument != null ) fShowLoading = false; 
