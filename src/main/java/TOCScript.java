@@ -74,6 +74,13 @@ public final class TOCScript
 		// trim leading and trailing spaces
 		mscrpt = mscrpt.trim ();
 
+		// A menu line, "menu <level> <link> <text>", joins the menu bar of window mode, not the tree.
+		if (mscrpt.startsWith ("menu "))
+		{
+			addMenu (getFunc (mscrpt.substring (5)));
+			return null;
+		}
+
 		// Check first token
 		if (mscrpt.charAt (0) == '+')
 		{
@@ -211,6 +218,33 @@ public final class TOCScript
 			rec.level = Integer.parseInt (st);
 
 		return rec;
+	}
+
+	/**
+	 * Add a menu line's entry to the menu tree: level 1 is a menu on the bar, level 2 an item of
+	 * the last level-1 menu, deeper levels items of submenus.
+	 */
+	private final void addMenu (TOCTreeItem rec)
+	{
+		TOCMenuItem menu = new TOCMenuItem ();
+		menu.id = iMenuID++;
+		menu.text = rec.text;
+		menu.url = rec.url;
+		menu.target = rec.target;
+
+		// itemPrev[L - 1] holds the last item of level L
+		mLevel = rec.level;
+		if (itemPrev[mLevel - 1] != null)
+			itemPrev[mLevel - 1].next = menu;
+		else if (mLevel == 1)
+			menuStart = menu;
+		else
+			itemPrev[mLevel - 2].subItem = menu;
+		itemPrev[mLevel - 1] = menu;
+
+		// the deeper levels start anew under this item
+		for (int i = mLevel; i < itemPrev.length; i++)
+			itemPrev[i] = null;
 	}
 
 	/**
