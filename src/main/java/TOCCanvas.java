@@ -88,7 +88,7 @@ public final class TOCCanvas extends Canvas {
           * Show the help window for the current help item.
           */
          if (Applet.helpItem != null && Applet.helpCounter > 2) {
-            int cLines = 1, xMaxLine, xPos, xOld;
+            int cLines = 0, xMaxLine, xPos, xOld;
             String text, t, part;
             t = text = Applet.helpItem.helpText;
             int w, h, x, y;
@@ -106,7 +106,7 @@ public final class TOCCanvas extends Canvas {
                xOld = -1;
                for (int i = 0; i < 3; i++) {
                   text = text.trim();
-                  w = 0; xPos = -1;
+                  w = 0; xPos = -1; xOld = -1;
                   // Each pass extends part to the next space. The loop ends when the part gets too
                   // wide or no space is left (xPos == -1 forces w to wOld).
                   while (w < wOld) {

@@ -121,6 +121,15 @@ public class TOCTest extends AppletTest {
     assertThat(printed(), containsString("showStatus \n"));
   }
 
+  @Test
+  public void helpBoxWrapsWordTooWideForALine() throws Exception {
+    load("help.html");
+    TOCTreeItem T = toc.TOCAnchor;
+    mouse(toc.Scroller.Canvas, MouseEvent.MOUSE_MOVED, T.Textx1 + 2, T.Texty1 + 2);
+    Thread.sleep(1200);
+    assertEquals(0xffffc0, pixel(T.Textx1 + 5, T.Texty2 + 2));
+  }
+
   private Scrollbar scrollbar(int orientation) {
     Component[] c = toc.Scroller.getComponents();
     for (int i = 0; i < c.length; i++)
