@@ -107,8 +107,7 @@ public final class TOC extends Applet implements Runnable, ImageObserver {
    /**
     * Parses "r,g,b" into a Color and clamps each part to 0..255. For example, "300,-5,128" gives
     * (255,0,128). A part that is not a plain integer, such as " 20" with a space, makes the whole
-    * call return null. Only NumberFormatException is caught; a string without two commas throws
-    * out of this method.
+    * call return null, and so does a string without two commas.
     */
    public final Color ColorFromRGB( String s ) { try {
       Color c; Object Unused = null;
@@ -129,6 +128,9 @@ public final class TOC extends Applet implements Runnable, ImageObserver {
       return( c );
 	}
 	catch( NumberFormatException e )  {
+		return( null );
+   }
+	catch( StringIndexOutOfBoundsException e )  {
 		return( null );
    }
 	}

@@ -38,7 +38,7 @@ public final class TOCPage extends Applet
 
 	/**
 	 * Expects "r,g,b" as decimal integers, e.g. "0,128,255" gives Color(0,128,255); a non-number,
-	 * including a space beside a comma, yields null.
+	 * including a space beside a comma, or fewer than two commas yields null.
 	 */
 	private final Color getColor (String szParam)
 	{
@@ -61,6 +61,10 @@ public final class TOCPage extends Applet
 				a = new Color (r, g, b);
 			}
 			catch (NumberFormatException x)
+			{
+				a = null;
+			}
+			catch (StringIndexOutOfBoundsException x)
 			{
 				a = null;
 			}
