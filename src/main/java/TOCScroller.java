@@ -271,7 +271,7 @@ public final class TOCScroller extends Panel
 								xScroll = hs.getValue ();
 								if (xScroll < minScroll)
 									xScroll = minScroll;
-								// Highest offset, matching the scrollbar maximum set in
+								// Highest offset, matching the scrollbar's highest value set in
 								// setScrollbars: wMax 480, xOff 20 and width 300 give 201.
 								int q = wMax + Applet.xOff
 										- Canvas.size ().width + 1 - minScroll;
@@ -498,15 +498,14 @@ public final class TOCScroller extends Panel
 		{
 			if (hs.isVisible ())
 			{
-				// The scroll range runs from 0 to iBlock minus the canvas width; content 500 wide
-				// plus 1 on a 300-pixel canvas gives a maximum of 201.
+				// The scroll range runs from 0 to iBlock, of which the canvas width is visible at a
+				// time; content 500 wide plus 1 on a 300-pixel canvas gives a highest value of 201.
 				int iBlock = Canvas.xMax + Applet.xOff;
 				iBlock = iBlock + 1;
 				int wCanv = (Canvas.size ().width);
 				if (iBlock > wCanv)
 				{
-					hs.setValues (xScroll, wCanv / iBlock * (iBlock - wCanv),
-							0, iBlock - wCanv);
+					hs.setValues (xScroll, wCanv, 0, iBlock);
 				}
 			}
 		}
@@ -519,8 +518,7 @@ public final class TOCScroller extends Panel
 				int hCanv = Canvas.size ().height;
 				if (iBlock > hCanv)
 				{
-					vs.setValues (yScroll, hCanv / iBlock * (iBlock - hCanv),
-							0, iBlock - hCanv);
+					vs.setValues (yScroll, hCanv, 0, iBlock);
 				}
 			}
 		}
