@@ -656,8 +656,9 @@ public final class TOC extends Applet implements Runnable, ImageObserver {
    
    if ( Scroller == null ) return;
    // Guards against re-entry, since paint and the worker thread both call this.
-   if ( fRepainting ) return;
-   fRepainting = true;
+   synchronized ( this ) {
+      if ( fRepainting ) return;
+      fRepainting = true; }
 
    if ( fUpdateScrollbar && !fScriptToLoad )  {
       Scroller.checkScrollbars( );
@@ -667,6 +668,7 @@ public final class TOC extends Applet implements Runnable, ImageObserver {
    if ( Scroller.Canvas != null ) {
       gc = Scroller.Canvas.getGraphics( );
       Scroller.Canvas.update( gc );
+      if ( gc != null ) gc.dispose( );
       Toolkit t = getToolkit( );
       // Flushes the drawing to the screen right away.
       t.sync( );
@@ -820,7 +822,7 @@ public final class TOC extends Applet implements Runnable, ImageObserver {
       // Scrolls up so the item's top sits yOff below the edge. The offset is never below 1 and
       // never above _max.
       Scroller.yScroll = Math.max( 1, Scroller.yScroll + Math.min( T.Texty1, T.Symboly1 ) - yOff );
-      Scroller.yScroll = Math.min( Scroller.yScroll, _max );
+      Scroller.yScroll = Math.max( 1, Math.min( Scroller.yScroll, _max ) );
       fRepaint = true;
 	}
    else if ( _y > 0 )  {

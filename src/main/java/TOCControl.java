@@ -270,6 +270,7 @@ public class TOCControl extends Applet {
       aButton = null;
 
     displayHelp(g, aButton);
+    g.dispose();
 
     return true;
   }
@@ -292,18 +293,19 @@ public class TOCControl extends Applet {
    * Asks the TOC applet to select the given item.
    */
   public static void selectItem(String target) {
+    TOCControl aControl = ms_aTOCControl;
     // No-op before init, after stop, or after lookup failed.
-    if (ms_aTOCControl == null)
+    if (aControl == null)
     {
       return;
     }
-    else if (ms_aTOCControl.m_bError)
+    else if (aControl.m_bError)
     {
       return;
     }
-    ms_aTOCControl.showStatus("Open " + target + "...");
-    ms_aTOCControl.sendToToc("selectItem:" + target);
-    ms_aTOCControl.showStatus("");
+    aControl.showStatus("Open " + target + "...");
+    aControl.sendToToc("selectItem:" + target);
+    aControl.showStatus("");
     return;
   }
 
