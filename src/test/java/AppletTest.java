@@ -36,6 +36,7 @@ public abstract class AppletTest {
       if (applet instanceof TOCPage) page = (TOCPage) applet;
     }
     waitFor(() -> toc.m_bInitDone && toc.TOCAnchor != null && toc.TOCAnchor.Textx2 > 0
+            && toc.Scroller.Canvas.hOld > 0
             && (control == null || control.m_bInitialized));
     Thread.sleep(300);
   }
