@@ -6,7 +6,6 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.MediaTracker;
-import java.awt.Toolkit;
 import java.awt.image.ImageObserver;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -110,7 +109,7 @@ public final class TOC extends Applet implements Runnable, ImageObserver {
     * call return null, and so does a string without two commas.
     */
    public final Color ColorFromRGB( String s ) { try {
-      Color c; Object Unused = null;
+      Color c;
       int r, g, b;
 
       r = Integer.valueOf( s.substring( 0, s.indexOf( "," ) ) ).intValue( );
@@ -146,12 +145,12 @@ public final class TOC extends Applet implements Runnable, ImageObserver {
 	}
 
    public final Image TOCCreateImage( int iWidth, int iHeight ) {
-      Image imgTest = null; Object Unused = null;
+      Image imgTest = null;
       imgTest = this.createImage( iWidth, iHeight );
-      if ( !prepareImage( imgTest, ( ImageObserver ) this ) )  {
+      if ( !prepareImage( imgTest, this ) )  {
          // Polls every 1 ms until the image reports all bits, an error or an abort. There is no
          // timeout, so the caller blocks until one of those flags appears.
-         while ( ( checkImage( imgTest, ( ImageObserver ) this ) & ( ALLBITS | ERROR | ABORT ) ) == 0 ) {
+         while ( ( checkImage( imgTest, this ) & ( ALLBITS | ERROR | ABORT ) ) == 0 ) {
             wait( 1 );
       }}
       return( imgTest );
@@ -168,7 +167,7 @@ public final class TOC extends Applet implements Runnable, ImageObserver {
     * failed. Callers then skip their own navigation. A failed call stops the applet and reloads
     * the hosting page.
     */
-   private boolean calljs( java.net.URL u, String target )  {
+   private boolean calljs( URL u, String target )  {
 		if ( sJsFunc != null && bJsUse )  {
 			String[] args = new String[ 2 ];
 			args[ 0 ] = u.toExternalForm( );
@@ -178,7 +177,7 @@ public final class TOC extends Applet implements Runnable, ImageObserver {
 					webWindow.call( sJsFunc, args ); }
 				catch( Exception e ) {
                stop( );
-               java.net.URL thisDoc = getDocumentBase( );
+               URL thisDoc = getDocumentBase( );
                   getAppletContext( ).showDocument( thisDoc, "_self" );
                   System.gc( );
 					}
@@ -354,7 +353,7 @@ public final class TOC extends Applet implements Runnable, ImageObserver {
             if ( sCom.endsWith( "true" ) )  {
                bJsUse = true;
                try {
-                  webWindow = JSObject.getWindow( ( Applet ) this ); }
+                  webWindow = JSObject.getWindow( this ); }
                catch( Exception e ) {
                   bJsUse = false; }
             }
@@ -557,9 +556,6 @@ public final class TOC extends Applet implements Runnable, ImageObserver {
              selectItem( T );
              
              if ( T.url != null && !calljs( T.url, T.target ) )  {
-                if ( T.url != null )  {
-                }
-                
                 if ( f )  {
                    if ( T.target.length( ) > 0 )
                       getAppletContext( ).showDocument( T.url, T.target );
@@ -669,9 +665,8 @@ public final class TOC extends Applet implements Runnable, ImageObserver {
       gc = Scroller.Canvas.getGraphics( );
       Scroller.Canvas.update( gc );
       if ( gc != null ) gc.dispose( );
-      Toolkit t = getToolkit( );
       // Flushes the drawing to the screen right away.
-      t.sync( );
+      getToolkit( ).sync( );
    }
    
    fRepainting = false;

@@ -100,7 +100,7 @@ public class TOCControl extends Applet {
   private final void displayHelp(Graphics g, Button aButton) {
     String text = "";
     int x = 0, y = 0, w = 0, h = 0;
-    String fontName = new String("TimesRoman");
+    String fontName = "TimesRoman";
     FontMetrics fontMetrics =
       getFontMetrics(new Font(fontName, Font.PLAIN, 10));
 

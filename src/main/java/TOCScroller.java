@@ -325,7 +325,6 @@ public final class TOCScroller extends Panel
 		try
 		{
 			// determine location of canvas
-			location ();
 			Point pCanvasLoc = getCanvasLocation ();
 			int yMouse = yp - pCanvasLoc.y;
 			int xMouse = xp - pCanvasLoc.x;
@@ -385,7 +384,6 @@ public final class TOCScroller extends Panel
 		try
 		{
 			// determine location of canvas
-			location ();
 			Point pCanvasLoc = getCanvasLocation ();
 			int yMouse = yp - pCanvasLoc.y;
 			int xMouse = xp - pCanvasLoc.x;
