@@ -103,7 +103,6 @@ public final class TOCCanvas extends Canvas {
                 * Divide into several lines if the text is too long.
                 */
                xMaxLine = 0;
-               xOld = -1;
                for (int i = 0; i < 3; i++) {
                   text = text.trim();
                   w = 0; xPos = -1; xOld = -1;
@@ -262,7 +261,7 @@ public final class TOCCanvas extends Canvas {
                if (level > 0)
                   y1 = yLast;
                else
-                  if (node.child != null) y1 = yImg + 2; else y1 = yImg - imgH/2;
+                  if (node.child != null) y1 = yImg + 2; else y1 = yImg - half;
                fFirstLine = false;
             }
             // Items above the top edge draw no symbol or connector, but their text box is still
@@ -289,7 +288,7 @@ public final class TOCCanvas extends Canvas {
                   // leaf.
                   y2 = yImg - imgH - 2;
                } else {
-                  xOffset += imgH / 2 + 3;
+                  xOffset += half + 3;
                   y2 = yImg - half;
                }
                if (!fCountItems)
