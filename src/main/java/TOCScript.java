@@ -90,7 +90,7 @@ public final class TOCScript
 
 		// Get TOC entries: level, link and the remaining text.
 		String OutputLevel = indexWord (mscrpt, 0);
-		String Output = indexWord (mscrpt, 1);
+		String OutputLink = indexWord (mscrpt, 1);
 
 		// Optional name=value words between the link and the text, for example
 		// "2 chap1 image=book.gif color=0,0,128 Chapter one".
@@ -152,9 +152,9 @@ public final class TOCScript
 		}
 
 		// Create Link
-		//   - Output is the document name, optionally with an anchor
+		//   - OutputLink is the document name, optionally with an anchor
 		//   - "*" means no link
-		String st = Output;
+		String st = OutputLink;
 		if (st != null)
 		{
 			rec.target = linkTargetFrame;
